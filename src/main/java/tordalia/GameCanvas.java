@@ -15,6 +15,7 @@ import unnamed.EnemySprite;
 import unnamed.GameOverImage;
 import unnamed.GunSound;
 import unnamed.Player;
+import unnamed.SettingsStore;
 
 public final class GameCanvas extends Canvas {
     private Timer timer;
@@ -307,6 +308,7 @@ public final class GameCanvas extends Canvas {
                         if (overlayCanvas.crashed) {
                             overlayCanvas.crashed = false;
                             GameCanvas.gameEnded = true;
+                            updateHighscore();
                         }
                     }
                 }
@@ -388,7 +390,7 @@ public final class GameCanvas extends Canvas {
     }
 
     static void updateHighscore() {
-        final String past = SaveData.get("highscore");
+        final String past = SettingsStore.read("highscore");
         if (past.length() == 0) {
             GameCanvas.highScore = 0.0;
         }
@@ -403,35 +405,35 @@ public final class GameCanvas extends Canvas {
         if (GameCanvas.highScore <= GameCanvas.score || GameCanvas.highScore == 0.0) {
             GameCanvas.highScore = GameCanvas.score;
             // Written as a double string such as "600.0" so parseDouble above can read it back.
-            SaveData.put("highscore", new StringBuffer().append("").append(GameCanvas.highScore).toString());
+            SettingsStore.write("highscore", new StringBuffer().append("").append(GameCanvas.highScore).toString());
         }
     }
 
     public static void loadLevelProgress() {
         // Each saved flag lights one level icon: levelSprites[0] is level 2 through
         // levelSprites[3] for level 5. Any non-empty value counts.
-        final String level2Flag = SaveData.get("level2");
+        final String level2Flag = SettingsStore.read("level2");
         if (level2Flag != null && level2Flag.length() != 0) {
             MenuCanvas.levelSprites[0].setFrame(1);
         }
         else {
             MenuCanvas.levelSprites[0].setFrame(0);
         }
-        final String level3Flag = SaveData.get("level3");
+        final String level3Flag = SettingsStore.read("level3");
         if (level3Flag != null && level3Flag.length() != 0) {
             MenuCanvas.levelSprites[1].setFrame(1);
         }
         else {
             MenuCanvas.levelSprites[1].setFrame(0);
         }
-        final String level4Flag = SaveData.get("level4");
+        final String level4Flag = SettingsStore.read("level4");
         if (level4Flag != null && level4Flag.length() != 0) {
             MenuCanvas.levelSprites[2].setFrame(1);
         }
         else {
             MenuCanvas.levelSprites[2].setFrame(0);
         }
-        final String level5Flag = SaveData.get("level5");
+        final String level5Flag = SettingsStore.read("level5");
         if (level5Flag != null && level5Flag.length() != 0) {
             MenuCanvas.levelSprites[3].setFrame(1);
         }
@@ -483,7 +485,7 @@ public final class GameCanvas extends Canvas {
                     // and that unlock would never fire. The level == test stops level 5, which
                     // starts at 3000, from matching the level-4 branch.
                     if (levelCanvas.score == 3000.0 && levelCanvas.level == 4) {
-                        SaveData.put("level5", "1");
+                        SettingsStore.write("level5", "1");
                         loadLevelProgress();
                         levelCanvas.levelStarting = true;
                         levelCanvas.level = 5;
@@ -493,28 +495,28 @@ public final class GameCanvas extends Canvas {
                         levelCanvas.tick = 1;
                     }
                     else if (levelCanvas.score == 2200.0 && levelCanvas.level == 3) {
-                        SaveData.put("level4", "1");
+                        SettingsStore.write("level4", "1");
                         loadLevelProgress();
                         levelCanvas.levelStarting = true;
                         levelCanvas.level = 4;
                         levelCanvas.tick = 1;
                     }
                     else if (levelCanvas.score == 1400.0 && levelCanvas.level == 2) {
-                        SaveData.put("level3", "1");
+                        SettingsStore.write("level3", "1");
                         loadLevelProgress();
                         levelCanvas.levelStarting = true;
                         levelCanvas.level = 3;
                         levelCanvas.tick = 1;
                     }
                     else if (levelCanvas.score == 600.0 && levelCanvas.level == 1) {
-                        SaveData.put("level2", "1");
+                        SettingsStore.write("level2", "1");
                         loadLevelProgress();
                         levelCanvas.levelStarting = true;
                         levelCanvas.level = 2;
                         levelCanvas.tick = 1;
                     }
                 }
-                this.vehicles[index].animate();
+                this.vehicles[index].nextFrame();
             }
         }
         this.player.updateBullets();
@@ -730,10 +732,10 @@ public final class GameCanvas extends Canvas {
             if (GameCanvas.gameEnded) {
                 // Anchor 36 is BOTTOM|LEFT, with x centred by hand, so the image ends at y =
                 // bottomMargin, the strip pointerReleased treats as the homepage link.
-                graphics.drawImage(MenuCanvas.adImage, this.getWidth() / 2 - MenuCanvas.adImage.getWidth() / 2, GameCanvas.bottomMargin, 36);
+                graphics.drawImage(MenuCanvas.topAdImage, this.getWidth() / 2 - MenuCanvas.topAdImage.getWidth() / 2, GameCanvas.bottomMargin, 36);
             }
             // Anchor 17 is TOP|HCENTER, so this image starts at the top of the bottom margin.
-            graphics.drawImage(MenuCanvas.adImage, this.screenWidth / 2, this.screenHeight - GameCanvas.bottomMargin, 17);
+            graphics.drawImage(MenuCanvas.bottomAdImage, this.screenWidth / 2, this.screenHeight - GameCanvas.bottomMargin, 17);
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("Exception drawAdd with GameCanvas : ").append(ex).toString());
@@ -813,7 +815,7 @@ public final class GameCanvas extends Canvas {
                     this.currentLane = 0;
                     this.openHomepage();
                 }
-                else if (y >= this.screenHeight - MenuCanvas.bottomBarImage.getHeight()) {
+                else if (y >= this.screenHeight - MenuCanvas.bottomAdImage.getHeight()) {
                     this.currentLane = this.homeLane + 1;
                     this.openMoreGames();
                 }
@@ -876,7 +878,7 @@ public final class GameCanvas extends Canvas {
         GameCanvas.gameActive = false;
         ImageScaler.pauseButton.setFrame(0);
         try {
-            this.midlet.platformRequest(MenuCanvas.moreGamesUrl);
+            this.midlet.platformRequest(MenuCanvas.bottomAdUrl);
         }
         catch (Exception ex) {}
     }
@@ -886,7 +888,7 @@ public final class GameCanvas extends Canvas {
         GameCanvas.gameActive = false;
         ImageScaler.pauseButton.setFrame(0);
         try {
-            this.midlet.platformRequest(MenuCanvas.homepageUrl);
+            this.midlet.platformRequest(MenuCanvas.topAdUrl);
         }
         catch (Exception ex) {}
     }

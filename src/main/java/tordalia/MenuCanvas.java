@@ -89,8 +89,8 @@ public final class MenuCanvas
         DISCLAIMER_STATE = 4;
         LEVEL_MENU = 5;
         state = MAIN_MENU;
-        screenHeight = Layout.HEIGHT;
-        screenWidth = Layout.WIDTH;
+        screenHeight = Layout.height;
+        screenWidth = Layout.width;
         itemHeight = 30;
         itemGap = 2;
         mainItemCount = 5;
@@ -126,8 +126,8 @@ public final class MenuCanvas
         aboutPanel = new AboutPanel(this);
         levelPanel = new LevelPanel(this);
         // The ad loader reports back through adsReceived or adsReceivedError.
-        adLoader = new AdLoader(midlet, Layout.adsUrl, getWidth(), getHeight(),
-                this, Layout.appId, "false");
+        adLoader = new AdLoader(midlet, TordaLia.appId, getWidth(), getHeight(),
+                this, "Other", "false");
         adLoader.loadAds();
         // loadImages must run before createLockSprites, which cuts sprites from lockImages, and
         // before mainImages[0] is read below.
@@ -160,10 +160,10 @@ public final class MenuCanvas
         }
     }
     private Image lockImages[];
-    public static Sprite lockSprites[] = new Sprite[4];
+    public static Sprite levelSprites[] = new Sprite[4];
 
     /**
-     * Only levelItemCount - 1 locks exist, one for each level after the first. lockSprites has 4
+     * Only levelItemCount - 1 locks exist, one for each level after the first. levelSprites has 4
      * slots.
      */
     private void createLockSprites() {
@@ -171,12 +171,12 @@ public final class MenuCanvas
             if (i < levelItemCount - 1) {
                 // Frame width is half the image, so each lock image holds two frames. Frame 1
                 // means the level is open.
-                lockSprites[i] = new Sprite(lockImages[i], lockImages[i].getWidth() / 2, lockImages[i].getHeight());
+                levelSprites[i] = new Sprite(lockImages[i], lockImages[i].getWidth() / 2, lockImages[i].getHeight());
             }
 
         }
         // Runs after the lock sprites exist.
-        GameCanvas.init();
+        GameCanvas.loadLevelProgress();
     }
 
     public final void reloadAds() {
@@ -221,7 +221,7 @@ public final class MenuCanvas
      * input until the screen returns to those dimensions.
      */
     protected final void sizeChanged(int i, int j) {
-        if (i == Layout.WIDTH && j == Layout.HEIGHT) {
+        if (i == Layout.width && j == Layout.height) {
             orientationOk = true;
         } else {
             orientationOk = false;
@@ -336,7 +336,7 @@ public final class MenuCanvas
                 } else {
                     // Row j1 shows as open when the lock before it (index j1 - 1) is on frame 1.
                     // The first level is always open.
-                    if (lockSprites[j1 - 1].getFrame() == 1) {
+                    if (levelSprites[j1 - 1].getFrame() == 1) {
                         g.drawImage(levelSelectedImages[j1], itemX, j, 17);
                     } else {
                         g.drawImage(levelImages[j1], itemX, j, 17);
@@ -397,7 +397,7 @@ public final class MenuCanvas
                             openTopAdUrl();
                         } else if (selectedItem == 6) {
                             openBottomAdUrl();
-                        } else if (selectedItem == 1 || lockSprites[selectedItem - 2].getFrame() == 1) {
+                        } else if (selectedItem == 1 || levelSprites[selectedItem - 2].getFrame() == 1) {
                             // Levels after the first open only once the previous level's lock is released
                             int j = selectedItem;
                             midlet.showLevel(j);

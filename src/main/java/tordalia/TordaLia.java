@@ -103,8 +103,8 @@ public class TordaLia extends MIDlet{
 
     final void showLevel(int levelNo) {
         ScreenNo = 3;
-        levelScreen.setLevel(levelNo);
-        GameCanvas.screenMode = GameCanvas.LEVEL_MODE;
+        levelScreen.startLevel(levelNo);
+        GameCanvas.state = GameCanvas.STATE_PLAY;
         Display.getDisplay(this).setCurrent(levelScreen);
     }
 

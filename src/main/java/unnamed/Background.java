@@ -17,8 +17,8 @@ public final class Background {
 
 	public final void load(int backgroundChoice) {
 		try {
-			int tWidth = game.width;
-			int tHeight = game.height;
+			int tWidth = game.screenWidth;
+			int tHeight = game.screenHeight;
 
 			backgroundId = backgroundChoice;
 

@@ -33,8 +33,8 @@ public final class Player {
 		try {
 			// Player frame is about 22.9% of screen width and a quarter of its height; on a
 			// 240x320 screen that gives 54x80.
-			int tWidth = (int) (game.width * 0.22916666666666663);
-			int tHeight = (int) (game.height * 0.25);
+			int tWidth = (int) (game.screenWidth * 0.22916666666666663);
+			int tHeight = (int) (game.screenHeight * 0.25);
 			// the player image is a strip of 10 frames
 			image = ImageScaler.scale(
 					Image.createImage("/res/items/player/player.png"),
@@ -87,8 +87,8 @@ public final class Player {
 			if (bullets[i].getSprite().isVisible()) {
 				// Bullets climb height/21 pixels per update and vanish once above the top quarter
 				// of the screen.
-				bullets[i].getSprite().move(0, -(game.height / 21));
-				if (bullets[i].getSprite().getY() < (game.height / 4)) {
+				bullets[i].getSprite().move(0, -(game.screenHeight / 21));
+				if (bullets[i].getSprite().getY() < (game.screenHeight / 4)) {
 					bullets[i].getSprite().setVisible(false);
 				}
 			}
@@ -104,7 +104,7 @@ public final class Player {
 						// A bullet is hidden on its first hit but the inner loop keeps testing it,
 						// so overlapping enemies can all be hit.
 						bullets[i].getSprite().setVisible(false);
-						game.hitEnemy(j);
+						game.tickCooldown(j);
 					}
 				}
 			}
@@ -114,20 +114,20 @@ public final class Player {
 	public final void animate(int iterCount) {
 		// Movement only runs on even iterations, halving its speed relative to the game loop.
 		if ((iterCount % 2) == 0) {
-			if (GameCanvas.movingLeft && (sprite.getX() > 0)) {
-				sprite.move(-(game.width / 40), 0);
+			if (GameCanvas.leftHeld && (sprite.getX() > 0)) {
+				sprite.move(-(game.screenWidth / 40), 0);
 				sprite.nextFrame();
 				// Reaching frame 4 ends the step and returns to the move sequence.
 				if (sprite.getFrame() == 4) {
-					GameCanvas.movingLeft = false;
+					GameCanvas.leftHeld = false;
 					sprite.setFrameSequence(moveFrame);
 				}
-			} else if (GameCanvas.movingRight
-					&& ((sprite.getX() + sprite.getWidth()) < game.width)) {
-				sprite.move(game.width / 40, 0);
+			} else if (GameCanvas.rightHeld
+					&& ((sprite.getX() + sprite.getWidth()) < game.screenWidth)) {
+				sprite.move(game.screenWidth / 40, 0);
 				sprite.nextFrame();
 				if (sprite.getFrame() == 4) {
-					GameCanvas.movingRight = false;
+					GameCanvas.rightHeld = false;
 					sprite.setFrameSequence(moveFrame);
 				}
 			}
