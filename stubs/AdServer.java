@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 public final class AdServer {
     static final String BASE = "http://api.adserver.example/Advertisement/1.1/";
 
-    /** Each request line received, as "METHOD path?query". */
+    /** Each request received, as "METHOD path?query", then its form body where it has one. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public static void main(String[] args) throws IOException {
@@ -56,7 +56,7 @@ public final class AdServer {
         String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
         String line = exchange.getRequestMethod() + " " + path
                 + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
-        requests.add(line);
+        requests.add(line + (body.isEmpty() ? "" : " " + body));
         System.out.println("ad stand-in: " + line + (body.isEmpty() ? "" : " [" + body + "]"));
         try {
             if (name.equals("GetUserAgent")) {

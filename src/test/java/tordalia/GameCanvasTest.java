@@ -111,6 +111,9 @@ public class GameCanvasTest {
         assertTrue(stepUntil(canvas, () -> (Boolean) get(GameCanvas.class, "gameEnded")));
         assertEquals(140.0, get(GameCanvas.class, "highScore"));
         assertEquals("140.0", SettingsStore.read("highscore"));
+        // After game over the top strip is the homepage link.
+        canvas.pointerReleased(120, 10);
+        assertTrue(opened(MenuCanvas.topAdUrl));
     }
 
     @Test

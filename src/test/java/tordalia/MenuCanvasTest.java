@@ -77,17 +77,22 @@ public class MenuCanvasTest {
         assertTrue(opened(AD_URL));
     }
 
+    static boolean menuAskedForAds() {
+        return AdServer.requests.stream().anyMatch(r -> r.startsWith("POST ") && r.contains("aid=menucheck"));
+    }
+
     @Test
-    public void theAdTimerRepaintsAndReloadsAdsEveryTwentiethRun() throws Exception {
+    public void theAdTimerReloadsAdsOnEveryTwentiethRun() throws Exception {
+        set(get(menu, "adLoader"), "appId", "menucheck");
         AdTimerTask task = new AdTimerTask(menu);
-        int asked = AdServer.requests.size();
         for (int run = 0; run < 19; run++) {
             task.run();
         }
         Thread.sleep(300);
-        assertFalse(AdServer.requests.subList(asked, AdServer.requests.size()).contains("POST /Advertisement/1.1/GetAds"));
+        assertFalse(menuAskedForAds());
         task.run();
-        assertTrue(waitFor(() -> AdServer.requests.subList(asked, AdServer.requests.size()).contains("POST /Advertisement/1.1/GetAds")));
+        assertTrue(waitFor(() -> menuAskedForAds()));
+        set(get(menu, "adLoader"), "appId", "tordalia");
     }
 
     @Test
