@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Image;
  * The splash shown for about two seconds at the start, and again at Exit.
  */
 final class IntroScreen extends Canvas {
-    private TordaLia midlet;
-    private boolean atStart;
     private Image splashImage;
 
     IntroScreen() {
@@ -28,14 +26,12 @@ final class IntroScreen extends Canvas {
      * Arms the splash: after two seconds it resumes the MIDlet's screen when shown at the start
      * (true), or exits when shown at Exit (false).
      */
-    final void show(TordaLia midlet1, boolean start) {
-        midlet = midlet1;
-        atStart = start;
+    final void show(final TordaLia midlet, final boolean start) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 timer.cancel();
-                if (atStart) {
+                if (start) {
                     midlet.resumeScreen();
                 } else {
                     midlet.exitApp();

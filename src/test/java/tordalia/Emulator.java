@@ -73,17 +73,18 @@ public final class Emulator {
 
     /** Reads a field, private ones included; a Class target reads a static field. */
     public static Object get(Object target, String name) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target instanceof Class ? null : target);
+        return field(target, name).get(target instanceof Class ? null : target);
     }
 
     public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    private static java.lang.reflect.Field field(Object target, String name) throws Exception {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(target instanceof Class ? null : target, value);
+        return field;
     }
 
     /** Stops the game's own timer, so a test steps the game itself. */
@@ -103,17 +104,22 @@ public final class Emulator {
         settle();
         midlet.showLevel(level);
         set(canvas, "spawnIndex", 0);
+        // The show event posts the hide of the screen before it: one settle for each.
         settle();
         settle();
         canvas.keyPressed(-5);
     }
 
+    private static javax.microedition.lcdui.Graphics screen;
+
     /** Runs n turns of the game loop: a step of the game, then a paint. */
     public static void step(GameCanvas canvas, int n) {
-        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        if (screen == null) {
+            screen = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        }
         for (int i = 0; i < n; i++) {
             canvas.updateGame();
-            canvas.paint(g);
+            canvas.paint(screen);
         }
     }
 
