@@ -23,8 +23,6 @@ public class AdSourceTest {
     /** Plays level 1 until the third enemy hit crashes it. */
     static void crash() throws Exception {
         play(midlet, canvas, 1);
-        // Frame 0, the only frame MicroEmulator's pixel-level collision can read.
-        ((unnamed.Player) get(canvas, "player")).getSprite().setFrameSequence(null);
         assertTrue(stepUntil(canvas, () -> (Boolean) get(canvas, "crashed")));
     }
 

@@ -67,13 +67,11 @@ public class GameCanvasTest {
         int slot = spawned();
         EnemySprite enemy = ((EnemySprite[]) get(canvas, "vehicles"))[slot];
         assertTrue(enemy.getSprite().isVisible());
-        // Releasing 5 slides and fires. MicroEmulator's pixel-level collision reads any frame
-        // but 0 of a one-row strip out of bounds and throws, so the enemy is held on frame 0.
+        // Releasing 5 slides and fires.
         assertTrue(stepUntil(canvas, () -> {
             if (((int[]) get(canvas, "cooldowns"))[slot] == 0) {
                 return true;
             }
-            enemy.getSprite().setFrameSequence(new int[] {0});
             canvas.keyReleased(53);
             return false;
         }));
@@ -99,8 +97,6 @@ public class GameCanvasTest {
     @Test
     public void theThirdHitEndsTheRunAndTheScoreIsSaved() throws Exception {
         play(midlet, canvas, 1);
-        // Frame 0, the only frame MicroEmulator's pixel-level collision can read.
-        player().setFrameSequence(null);
         set(GameCanvas.class, "score", 140.0);
         SettingsStore.write("highscore", "");
         assertTrue(stepUntil(canvas, () -> (Integer) get(canvas, "health") == 30));
