@@ -469,10 +469,15 @@ public final class MenuCanvas
                 }
                 keyPressed(-5);
             } else {
-                // Maps a tap to a row using the item pitch. For example, with itemY 35, height 35,
-                // gap 2, a tap at y 110 gives 75 / 37 = 2, so row 3.
-                selectedItem = ((i - itemY) / (itemHeight + itemGap)) + 1;
-                keyPressed(-5);
+                // Maps a tap to a row using the pitch the rows are drawn at: the item height, plus
+                // 1/64 of the screen height in the level menu. For example, with itemY 35 and
+                // height 35, a tap at y 110 on the main menu gives 75 / 35 = 2, so row 3. A tap
+                // below the last row selects nothing.
+                int row = ((i - itemY) / (state == MAIN_MENU ? itemHeight : itemHeight + screenHeight / 64)) + 1;
+                if (row <= (state == MAIN_MENU ? mainItemCount : levelItemCount)) {
+                    selectedItem = row;
+                    keyPressed(-5);
+                }
             }
         } else if (state == HELP_STATE) {
             if (i < bannerHeight) {

@@ -58,11 +58,14 @@ public class MenuCanvasTest {
             menu.keyPressed(-5);
             assertEquals(states[row - 1], menu.state);
         }
-        // Rows start under the 35 px banner, 35 px high with a 2 px gap: y 114 is row 3, Help.
+        // Rows start under the 35 px banner, 35 px apart: y 114 is row 3, Help, and y 143 row 4.
         mainMenu();
         menu.pointerPressed(120, 114);
         assertEquals(3, MenuCanvas.selectedItem);
         assertEquals(2, menu.state);
+        mainMenu();
+        menu.pointerPressed(120, 143);
+        assertEquals(3, menu.state);
     }
 
     @Test
@@ -149,6 +152,11 @@ public class MenuCanvasTest {
     public void levelMenuStartsOpenLevelsAndRefusesLockedOnes() throws Exception {
         midlet.showLevelMenu();
         settle();
+        // Level rows are 40 px apart: y 148 is row 3, and a tap below the last row selects nothing.
+        menu.pointerPressed(120, 280);
+        assertEquals(1, MenuCanvas.selectedItem);
+        menu.pointerPressed(120, 148);
+        assertEquals(3, MenuCanvas.selectedItem);
         MenuCanvas.selectedItem = 3;
         menu.keyPressed(-5);
         settle();
