@@ -92,7 +92,8 @@ public final class MenuCanvas
         screenHeight = Layout.height;
         screenWidth = Layout.width;
         itemHeight = 30;
-        itemGap = 2;
+        // The level menu's rows are spaced by the item height plus this gap, 1/64 of the height.
+        itemGap = screenHeight / 64;
         mainItemCount = 5;
         levelItemCount = 5;
         itemEnabled = (new boolean[]
@@ -329,8 +330,8 @@ public final class MenuCanvas
         } else if (state == LEVEL_MENU) {
             at = levelItems[0];
             int j1 = 0;
-            // Level rows are spaced by the item height plus 1/64 of the screen height.
-            for (int j = itemY; j1 < levelItemCount; j = (j + itemHeight) + screenHeight / 64) {
+            // Level rows are spaced by the item height plus itemGap.
+            for (int j = itemY; j1 < levelItemCount; j = (j + itemHeight) + itemGap) {
                 if (j1 == 0) {
                     g.drawImage(levelSelectedImages[j1], itemX, j, 17);
                 } else {
@@ -470,10 +471,10 @@ public final class MenuCanvas
                 keyPressed(-5);
             } else {
                 // Maps a tap to a row using the pitch the rows are drawn at: the item height, plus
-                // 1/64 of the screen height in the level menu. For example, with itemY 35 and
-                // height 35, a tap at y 110 on the main menu gives 75 / 35 = 2, so row 3. A tap
-                // below the last row selects nothing.
-                int row = ((i - itemY) / (state == MAIN_MENU ? itemHeight : itemHeight + screenHeight / 64)) + 1;
+                // itemGap in the level menu. For example, with itemY 35 and height 35, a tap at
+                // y 110 on the main menu gives 75 / 35 = 2, so row 3. A tap below the last row
+                // selects nothing.
+                int row = ((i - itemY) / (state == MAIN_MENU ? itemHeight : itemHeight + itemGap)) + 1;
                 if (row <= (state == MAIN_MENU ? mainItemCount : levelItemCount)) {
                     selectedItem = row;
                     keyPressed(-5);
