@@ -10,7 +10,7 @@ import unnamed.AdLoader;
 
 /**
  * The full-screen ad GameCanvas shows between a run's end and what follows. While adBanner is
- * set, the end of a run switches GameCanvas to STATE_MENU, where this paints and takes input.
+ * set, the end of a run switches GameCanvas to STATE_AD, where this paints and takes input.
  */
 final class AdSource implements AdListener {
     static Image adBanner;

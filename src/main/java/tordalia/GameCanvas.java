@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
     private static boolean[] optionFlags = { true, true };
     public static int STATE_PLAY = 1;
     private static int STATE_PAUSE = 2;
-    public static int STATE_MENU = 3;
+    public static int STATE_AD = 3;
     public static int state = STATE_PLAY;
     private static double score;
     private static double highScore = 0.0;
@@ -38,21 +38,21 @@ public final class GameCanvas extends Canvas {
     private Font scoreFont;
     private int itemCount;
     private TordaLia midlet;
-    private Background hud;
+    private Background background;
     private Player player;
-    private BackgroundView slider;
-    private EnemySprite[] vehicles;
-    private int[] cooldowns;
-    private boolean[] vehicleDone;
-    private GameOverImage countdown;
-    private AdSource menu;
+    private BackgroundView backgroundView;
+    private EnemySprite[] enemies;
+    private int[] enemyHealth;
+    private boolean[] enemyKilled;
+    private GameOverImage gameOverImage;
+    private AdSource adSource;
     private GunSound soundPlayer;
     private int tick;
     private int health;
     private int hitDamage;
     private int groundY;
     private int spawnIndex;
-    private int speed;
+    private int shotDamage;
     private int level;
     private boolean crashed;
     private boolean paused;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas {
     public static Image readyImage;
     private static boolean spawnLocked;
     public static boolean playerHit;
-    private static boolean sliding;
+    private static boolean shooting;
     public static boolean leftHeld;
     public static boolean rightHeld;
     private static boolean gameEnded;
@@ -81,9 +81,9 @@ public final class GameCanvas extends Canvas {
         this.sizeSupported = true;
         this.scoreFont = Font.getFont(32, 1, 8);
         this.itemCount = 5;
-        this.vehicles = new EnemySprite[this.itemCount];
-        this.cooldowns = new int[this.itemCount];
-        this.vehicleDone = new boolean[this.itemCount];
+        this.enemies = new EnemySprite[this.itemCount];
+        this.enemyHealth = new int[this.itemCount];
+        this.enemyKilled = new boolean[this.itemCount];
         this.setFullScreenMode(true);
         this.midlet = midlet;
         // Screens 320 high or less reserve 35 px at the bottom, larger ones 50. groundY and the
@@ -100,14 +100,14 @@ public final class GameCanvas extends Canvas {
         else {
             this.hudFont = Font.getFont(0, 2, 16);
         }
-        this.menu = new AdSource(this.midlet);
-        this.hud = new Background(this);
+        this.adSource = new AdSource(this.midlet);
+        this.background = new Background(this);
         this.player = new Player(this);
-        this.slider = new BackgroundView(this);
+        this.backgroundView = new BackgroundView(this);
         for (int index = 0; index < this.itemCount; ++index) {
-            this.vehicles[index] = new EnemySprite(this);
+            this.enemies[index] = new EnemySprite(this);
         }
-        this.countdown = new GameOverImage(this);
+        this.gameOverImage = new GameOverImage(this);
         this.soundPlayer = new GunSound();
         // Lane selection range depends on which optional bars are enabled
         final GameCanvas laneCanvas = this;
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas {
         this.loadImages();
         final GameCanvas spriteCanvas = this;
         spriteCanvas.player.createSprite();
-        spriteCanvas.slider.createSprite();
+        spriteCanvas.backgroundView.createSprite();
         // soundIcon is scaled to twice one frame's width, so halving it gives a two-frame strip.
         spriteCanvas.soundButton = new Sprite(spriteCanvas.soundIcon, spriteCanvas.soundIcon.getWidth() / 2, spriteCanvas.soundIcon.getHeight());
         spriteCanvas.soundButton.setPosition(spriteCanvas.screenWidth - spriteCanvas.soundButton.getWidth() - 5, spriteCanvas.screenHeight / 16);
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas {
         GameCanvas.playerHit = false;
         GameCanvas.rightHeld = false;
         GameCanvas.leftHeld = false;
-        GameCanvas.sliding = false;
+        GameCanvas.shooting = false;
         GameCanvas.gameEnded = false;
         GameCanvas.score = 0.0;
         final int levelNumber = level;
@@ -173,20 +173,20 @@ public final class GameCanvas extends Canvas {
             }
             gameCanvas.level = levelNumber;
             final GameCanvas hudCanvas = gameCanvas;
-            hudCanvas.hud.load(hudCanvas.level);
+            hudCanvas.background.load(hudCanvas.level);
             for (int i = 0; i < gameCanvas.itemCount; ++i) {
                 // Levels 1 and 2 use enemy type 1, later levels type 2.
                 if (gameCanvas.level == 1 || gameCanvas.level == 2) {
-                    gameCanvas.vehicles[i].loadEnemy(1);
+                    gameCanvas.enemies[i].loadEnemy(1);
                 }
                 else {
-                    gameCanvas.vehicles[i].loadEnemy(2);
+                    gameCanvas.enemies[i].loadEnemy(2);
                 }
             }
-            // speed is what tickCooldown removes per call. At width 240 a spawn sets the cooldown
-            // to 30, so one call empties it at level 1 (speed 30) and five calls at level 5 (speed
-            // 6).
-            gameCanvas.speed = gameCanvas.screenWidth / 8 / levelNumber;
+            // shotDamage is what hitEnemy removes per hit. At width 240 a spawn sets an enemy's
+            // health to 30, so one hit empties it at level 1 (shotDamage 30) and five hits at level
+            // 5 (shotDamage 6).
+            gameCanvas.shotDamage = gameCanvas.screenWidth / 8 / levelNumber;
             gameCanvas.soundButton.setFrame(0);
             gameCanvas.tick = 0;
             gameCanvas.hitDamage = gameCanvas.screenWidth / 8;
@@ -195,16 +195,16 @@ public final class GameCanvas extends Canvas {
             // less than hitDamage and crashes.
             gameCanvas.health = 3 * gameCanvas.screenWidth / 8;
             for (int j = 0; j < gameCanvas.itemCount; ++j) {
-                gameCanvas.vehicleDone[j] = false;
-                gameCanvas.vehicles[j].getSprite().setVisible(false);
-                gameCanvas.vehicles[j].getBullet().getSprite().setPosition(0, 0);
-                gameCanvas.vehicles[j].hideBullet();
+                gameCanvas.enemyKilled[j] = false;
+                gameCanvas.enemies[j].getSprite().setVisible(false);
+                gameCanvas.enemies[j].getBullet().getSprite().setPosition(0, 0);
+                gameCanvas.enemies[j].hideBullet();
             }
             // Player centred horizontally, with its bottom edge on groundY.
             gameCanvas.player.getSprite().setPosition((gameCanvas.screenWidth - gameCanvas.player.getSprite().getWidth()) / 2, gameCanvas.groundY - gameCanvas.player.getSprite().getHeight());
-            // Slider centred, with its middle at the player's top plus screenHeight/24. updateGame
+            // backgroundView centred, its middle at the player's top plus screenHeight/24. updateGame
             // aims enemies at a quarter of the way down it.
-            gameCanvas.slider.getSprite().setPosition((gameCanvas.screenWidth - gameCanvas.slider.getSprite().getWidth()) / 2, gameCanvas.groundY - gameCanvas.player.getSprite().getHeight() - gameCanvas.slider.getSprite().getHeight() / 2 + gameCanvas.screenHeight / 24);
+            gameCanvas.backgroundView.getSprite().setPosition((gameCanvas.screenWidth - gameCanvas.backgroundView.getSprite().getWidth()) / 2, gameCanvas.groundY - gameCanvas.player.getSprite().getHeight() - gameCanvas.backgroundView.getSprite().getHeight() / 2 + gameCanvas.screenHeight / 24);
             gameCanvas.player.hideBullets();
             GameCanvas.spawnLocked = false;
         }
@@ -250,28 +250,28 @@ public final class GameCanvas extends Canvas {
             final GameCanvas gameCanvas = this;
             game.setColor(255, 255, 255);
             game.fillRect(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
-            gameCanvas.hud.paint(game);
+            gameCanvas.background.paint(game);
             for (int index = 0; index < gameCanvas.itemCount; ++index) {
-                gameCanvas.vehicles[index].paint(game);
-                gameCanvas.vehicles[index].getBullet().paint(game);
-                if (gameCanvas.vehicles[index].getSprite().isVisible()) {
-                    // Cooldown bar above each visible enemy
-                    final EnemySprite enemy = gameCanvas.vehicles[index];
+                gameCanvas.enemies[index].paint(game);
+                gameCanvas.enemies[index].getBullet().paint(game);
+                if (gameCanvas.enemies[index].getSprite().isVisible()) {
+                    // Health bar above each visible enemy
+                    final EnemySprite enemy = gameCanvas.enemies[index];
                     final int idx = index;
                     final EnemySprite barEnemy = enemy;
                     final Graphics barGraphics = game;
                     final GameCanvas barCanvas = gameCanvas;
                     barGraphics.setColor(255, 255, 0);
-                    // The bar width is the remaining cooldown, and the outline width screenWidth/8
+                    // The bar width is the remaining health, and the outline width screenWidth/8
                     // is the value set at spawn, so the bar shrinks from full to empty. Its height
                     // is 3 px on a 320-high screen.
-                    barGraphics.fillRect(barEnemy.getSprite().getX() + barEnemy.getSprite().getWidth() / 4, barEnemy.getSprite().getY(), barCanvas.cooldowns[idx], barCanvas.screenHeight / 106);
+                    barGraphics.fillRect(barEnemy.getSprite().getX() + barEnemy.getSprite().getWidth() / 4, barEnemy.getSprite().getY(), barCanvas.enemyHealth[idx], barCanvas.screenHeight / 106);
                     barGraphics.setColor(255, 0, 0);
                     barGraphics.drawRect(barEnemy.getSprite().getX() + barEnemy.getSprite().getWidth() / 4, barEnemy.getSprite().getY(), barCanvas.screenWidth / 8, barCanvas.screenHeight / 106);
                     barGraphics.setColor(0, 0, 0);
                 }
             }
-            gameCanvas.slider.paint(game);
+            gameCanvas.backgroundView.paint(game);
             gameCanvas.player.paint(game);
             final Graphics healthGraphics = game;
             final GameCanvas healthCanvas = gameCanvas;
@@ -295,12 +295,12 @@ public final class GameCanvas extends Canvas {
             final Graphics overlayGraphics = game;
             final GameCanvas overlayCanvas = gameCanvas;
             if (gameCanvas.crashed) {
-                // When AdSource.adBanner is set, the end of the countdown switches to STATE_MENU.
+                // When AdSource.adBanner is set, the end of the countdown switches to STATE_AD.
                 // Otherwise it clears crashed and raises gameEnded for the high-score screen.
                 if (overlayCanvas.tick % 40 == 0) {
                     if (AdSource.adBanner != null) {
                         GameCanvas.gameActive = false;
-                        GameCanvas.state = GameCanvas.STATE_MENU;
+                        GameCanvas.state = GameCanvas.STATE_AD;
                     }
                     else {
                         overlayCanvas.tick = 0;
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas {
                     if (overlayCanvas.crashed) {
                         final Graphics gameOverGraphics = overlayGraphics;
                         final GameCanvas gameOverCanvas = overlayCanvas;
-                        gameOverGraphics.drawImage(gameOverCanvas.countdown.getGameOverImage(), gameOverCanvas.getWidth() / 2 - gameOverCanvas.countdown.getGameOverImage().getWidth() / 2, gameOverCanvas.screenHeight / 2 - gameOverCanvas.countdown.getGameOverImage().getHeight() / 2, 0);
+                        gameOverGraphics.drawImage(gameOverCanvas.gameOverImage.getGameOverImage(), gameOverCanvas.getWidth() / 2 - gameOverCanvas.gameOverImage.getGameOverImage().getWidth() / 2, gameOverCanvas.screenHeight / 2 - gameOverCanvas.gameOverImage.getGameOverImage().getHeight() / 2, 0);
                     }
                     ++overlayCanvas.tick;
                 }
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas {
                 if (overlayCanvas.tick % 60 == 0) {
                     if (AdSource.adBanner != null) {
                         GameCanvas.gameActive = false;
-                        GameCanvas.state = GameCanvas.STATE_MENU;
+                        GameCanvas.state = GameCanvas.STATE_AD;
                     }
                     else {
                         overlayCanvas.tick = 0;
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas {
                 highscoreGraphics.drawString(new StringBuffer().append("").append(GameCanvas.highScore).toString(), 162 * highscoreCanvas.screenWidth / 240, 173 * highscoreCanvas.screenHeight / 320, 17);
                 highscoreCanvas.drawMenuButton(highscoreGraphics);
             }
-            gameCanvas.drawHud(game);
+            gameCanvas.drawAds(game);
             // Buttons and score show during play and while paused, but never over the ready, level
             // or game-over screens.
             if ((GameCanvas.gameActive && !GameCanvas.gameEnded && !gameCanvas.levelStarting && !gameCanvas.showReady) || (gameCanvas.paused && !GameCanvas.gameEnded && !gameCanvas.showReady)) {
@@ -384,8 +384,8 @@ public final class GameCanvas extends Canvas {
                 gameCanvas.drawMenuButton(game);
             }
         }
-        else if (GameCanvas.state == GameCanvas.STATE_MENU) {
-            this.menu.paint(g);
+        else if (GameCanvas.state == GameCanvas.STATE_AD) {
+            this.adSource.paint(g);
         }
     }
 
@@ -459,25 +459,25 @@ public final class GameCanvas extends Canvas {
         // reused round-robin.
         if (!GameCanvas.spawnLocked || this.tick % 1100 == 0) {
             GameCanvas.spawnLocked = true;
-            this.vehicles[this.spawnIndex].positionEnemy(this.spawnIndex, this.vehicleDone[this.spawnIndex]);
-            this.cooldowns[this.spawnIndex] = this.screenWidth / 8;
+            this.enemies[this.spawnIndex].positionEnemy(this.spawnIndex, this.enemyKilled[this.spawnIndex]);
+            this.enemyHealth[this.spawnIndex] = this.screenWidth / 8;
             ++this.spawnIndex;
             if (this.spawnIndex >= this.itemCount) {
                 this.spawnIndex = 0;
             }
         }
         for (int index = 0; index < this.itemCount; ++index) {
-            this.vehicles[index].update(this.slider.getSprite().getY() + this.slider.getSprite().getHeight() / 4, this.soundPlayer, this.vehicleDone[index]);
+            this.enemies[index].update(this.backgroundView.getSprite().getY() + this.backgroundView.getSprite().getHeight() / 4, this.soundPlayer, this.enemyKilled[index]);
             if (this.tick % 4 == 0) {
                 // An enemy is removed only once it is done and its 3-frame death sequence shows
                 // its last frame (2). The test runs every 4th tick, the same rate as animate
                 // below. Clearing spawnLocked lets the next enemy in.
-                if (this.vehicles[index].getSprite().getFrameSequenceLength() == 3 && this.vehicleDone[index] && this.vehicles[index].getSprite().getFrame() == 2) {
-                    this.vehicles[index].getSprite().setFrame(0);
+                if (this.enemies[index].getSprite().getFrameSequenceLength() == 3 && this.enemyKilled[index] && this.enemies[index].getSprite().getFrame() == 2) {
+                    this.enemies[index].getSprite().setFrame(0);
                     GameCanvas.spawnLocked = false;
-                    this.vehicles[index].getSprite().setVisible(false);
+                    this.enemies[index].getSprite().setVisible(false);
                     this.score += 20.0;
-                    this.vehicleDone[index] = false;
+                    this.enemyKilled[index] = false;
                     // Reaching a level's score threshold unlocks the next level
                     final GameCanvas levelCanvas = this;
                     // Exact double equality works only because score moves in steps of 20.0 from a
@@ -516,18 +516,18 @@ public final class GameCanvas extends Canvas {
                         levelCanvas.tick = 1;
                     }
                 }
-                this.vehicles[index].nextFrame();
+                this.enemies[index].nextFrame();
             }
         }
         this.player.updateBullets();
-        if (GameCanvas.sliding) {
-            // The shot fires when the slide animation reaches frame 3, not when the key is
+        if (GameCanvas.shooting) {
+            // The shot fires when the shoot animation reaches frame 3, not when the key is
             // released; the sprite then goes back to frame 0.
             if (this.player.getSprite().getFrame() == 3) {
                 this.player.getSprite().setFrame(0);
-                GameCanvas.sliding = false;
+                GameCanvas.shooting = false;
                 this.player.fire();
-                // The gun sound plays only while soundButton shows frame 0. cycleSkin flips it,
+                // The gun sound plays only while soundButton shows frame 0. toggleSound flips it,
                 // and startLevel resets it to 0.
                 if (this.soundButton.getFrame() == 0 && GameCanvas.gameActive && !this.paused) {
                     this.soundPlayer.play(1);
@@ -536,9 +536,9 @@ public final class GameCanvas extends Canvas {
             this.player.getSprite().nextFrame();
         }
         try {
-            this.player.checkHits(this.vehicles, this.itemCount);
+            this.player.checkHits(this.enemies, this.itemCount);
             for (int index2 = 0; index2 < this.itemCount; ++index2) {
-                if (this.vehicles[index2].getBullet().getSprite().isVisible() && !GameCanvas.playerHit && this.vehicles[index2].getBullet().getSprite().collidesWith(this.player.getSprite(), true)) {
+                if (this.enemies[index2].getBullet().getSprite().isVisible() && !GameCanvas.playerHit && this.enemies[index2].getBullet().getSprite().collidesWith(this.player.getSprite(), true)) {
                     final GameCanvas gameCanvas = this;
                     // playerHit blocks further hits until it is cleared, as startLevel does.
                     // Health below one hit's damage ends the run.
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas {
                         this.crashed = true;
                         this.pauseSound();
                     }
-                    this.vehicles[index2].getBullet().getSprite().move(0, 20);
+                    this.enemies[index2].getBullet().getSprite().move(0, 20);
                     // Resetting tick also drives the game-over overlay in paint. The ++tick at the
                     // end of this call leaves it at 1, so paint shows the image for ticks 1 to 39
                     // before tick % 40 reaches 0.
@@ -562,14 +562,14 @@ public final class GameCanvas extends Canvas {
         ++this.tick;
     }
 
-    public final void tickCooldown(final int cooldownIndex) {
-        this.cooldowns[cooldownIndex] -= this.speed;
+    public final void hitEnemy(final int enemyIndex) {
+        this.enemyHealth[enemyIndex] -= this.shotDamage;
         // Clamped to 0 the first time it runs out, so the bar is never given a negative width.
-        // vehicleDone then marks the enemy for its death animation in updateGame.
-        if (this.cooldowns[cooldownIndex] <= 0 && !this.vehicleDone[cooldownIndex]) {
-            this.cooldowns[cooldownIndex] = 0;
-            this.vehicles[cooldownIndex].getSprite().setFrameSequence(this.vehicles[cooldownIndex].getDeadFrames());
-            this.vehicleDone[cooldownIndex] = true;
+        // enemyKilled then marks the enemy for its death animation in updateGame.
+        if (this.enemyHealth[enemyIndex] <= 0 && !this.enemyKilled[enemyIndex]) {
+            this.enemyHealth[enemyIndex] = 0;
+            this.enemies[enemyIndex].getSprite().setFrameSequence(this.enemies[enemyIndex].getDeadFrames());
+            this.enemyKilled[enemyIndex] = true;
         }
     }
 
@@ -583,13 +583,13 @@ public final class GameCanvas extends Canvas {
             this.pauseImage = ImageScaler.scale(Image.createImage("/res/items/score/pause.png"), (int)(this.screenWidth * 0.8541666666666666), (int)(this.screenHeight * 0.215625));
             GameCanvas.readyImage = ImageScaler.scale(Image.createImage("/res/items/score/ready.png"), this.screenWidth, this.screenHeight);
             this.levelImage = ImageScaler.scale(Image.createImage("/res/items/score/level.png"), (int)(this.screenWidth * 0.9291666666666667), (int)(this.screenHeight * 0.303125));
-            this.menu.layout(this.screenWidth, this.screenHeight);
+            this.adSource.layout(this.screenWidth, this.screenHeight);
             this.player.load();
-            this.slider.loadBackground();
+            this.backgroundView.loadBackground();
             for (int index = 0; index < this.itemCount; ++index) {
-                this.vehicles[index].initBullet();
+                this.enemies[index].initBullet();
             }
-            this.countdown.loadGameOverImage();
+            this.gameOverImage.loadGameOverImage();
         }
         catch (IOException ex) {
             // On failure the rest of the loading is skipped.
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas {
                             GameCanvas.gameActive = true;
                         }
                         if (canvas.showReady) {
-                            canvas.slide();
+                            canvas.shoot();
                             break;
                         }
                         break;
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case -6: {
-                        this.toggleSound();
+                        this.togglePause();
                         break;
                     }
                     // 52 is KEY_NUM4 and 102 is ASCII 'f' on QWERTY keypads; the right-hand case
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 42:
                     case 117: {
-                        this.cycleSkin();
+                        this.toggleSound();
                         break;
                     }
                     case -1: {
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
             else {
-                this.menu.keyPressed(keyCode);
+                this.adSource.keyPressed(keyCode);
             }
             this.repaint();
         }
@@ -713,17 +713,17 @@ public final class GameCanvas extends Canvas {
                     this.stopMoving();
                     break;
                 }
-                // Releasing 5 (53) or 'g' starts the slide. Releases count only while gameActive.
+                // Releasing 5 (53) or 'g' starts the shot. Releases count only while gameActive.
                 case 53:
                 case 103: {
-                    this.slide();
+                    this.shoot();
                     break;
                 }
             }
         }
     }
 
-    private void drawHud(final Graphics graphics) {
+    private void drawAds(final Graphics graphics) {
         try {
             if (this.currentLane == this.homeLane + 1) {
                 graphics.setColor(0, 255, 0);
@@ -757,11 +757,11 @@ public final class GameCanvas extends Canvas {
             final int pointX = x;
             final GameCanvas canvas = this;
             if (pointX >= canvas.soundButton.getX() && pointX <= canvas.screenWidth && pointY >= canvas.soundButton.getY() && pointY <= canvas.soundButton.getY() + canvas.soundButton.getHeight()) {
-                canvas.cycleSkin();
+                canvas.toggleSound();
                 return;
             }
             // Side taps move the player only inside the band from a third of the height down to
-            // the ground line. Taps on the player itself slide on release.
+            // the ground line. Taps on the player itself shoot on release.
             if (pointX > 0 && pointX < canvas.player.getSprite().getX() && pointY < canvas.screenHeight - GameCanvas.bottomMargin && pointY > canvas.screenHeight / 3) {
                 canvas.moveLeft();
             }
@@ -775,7 +775,7 @@ public final class GameCanvas extends Canvas {
         if (!GameCanvas.leftHeld) {
             GameCanvas.leftHeld = true;
             GameCanvas.rightHeld = false;
-            this.player.getSprite().setFrameSequence(this.player.getIdleFrames());
+            this.player.getSprite().setFrameSequence(this.player.getLeftFrames());
         }
     }
 
@@ -783,14 +783,14 @@ public final class GameCanvas extends Canvas {
         if (!GameCanvas.rightHeld) {
             GameCanvas.rightHeld = true;
             GameCanvas.leftHeld = false;
-            this.player.getSprite().setFrameSequence(this.player.getFireFrames());
+            this.player.getSprite().setFrameSequence(this.player.getRightFrames());
         }
     }
 
-    private void slide() {
-        if (!GameCanvas.sliding) {
-            GameCanvas.sliding = true;
-            this.player.getSprite().setFrameSequence(this.player.getMoveFrames());
+    private void shoot() {
+        if (!GameCanvas.shooting) {
+            GameCanvas.shooting = true;
+            this.player.getSprite().setFrameSequence(this.player.getShootFrames());
             this.player.getSprite().setFrame(0);
         }
     }
@@ -799,7 +799,7 @@ public final class GameCanvas extends Canvas {
         if (GameCanvas.leftHeld || GameCanvas.rightHeld) {
             GameCanvas.leftHeld = false;
             GameCanvas.rightHeld = false;
-            this.player.getSprite().setFrameSequence(this.player.getMoveFrames());
+            this.player.getSprite().setFrameSequence(this.player.getShootFrames());
         }
     }
 
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas {
                 // Order matters: this bottom-left corner is tested before the bottom-bar test
                 // below, so it wins where the two overlap.
                 if (x < ImageScaler.pauseButton.getWidth() + 3 && y > this.screenHeight - ImageScaler.pauseButton.getHeight()) {
-                    this.toggleSound();
+                    this.togglePause();
                 }
                 else if (y <= GameCanvas.bottomMargin && GameCanvas.gameEnded) {
                     this.currentLane = 0;
@@ -820,15 +820,15 @@ public final class GameCanvas extends Canvas {
                     this.openMoreGames();
                 }
                 else if (x >= this.player.getSprite().getX() && x <= this.player.getSprite().getX() + this.player.getSprite().getWidth() && y >= this.player.getSprite().getY() && y <= this.player.getSprite().getY() + this.player.getSprite().getHeight()) {
-                    this.slide();
+                    this.shoot();
                 }
                 else if (this.showReady && x >= 0 && x < this.screenWidth) {
                     this.showReady = false;
                     GameCanvas.gameActive = true;
                 }
             }
-            else if (GameCanvas.state == GameCanvas.STATE_MENU) {
-                this.menu.pointerReleased(x, y);
+            else if (GameCanvas.state == GameCanvas.STATE_AD) {
+                this.adSource.pointerReleased(x, y);
             }
         }
         // Runs on every release, even when the size is unsupported, so a held direction never
@@ -836,13 +836,13 @@ public final class GameCanvas extends Canvas {
         this.stopMoving();
     }
 
-    private void cycleSkin() {
+    private void toggleSound() {
         if (GameCanvas.gameActive) {
             this.soundButton.nextFrame();
         }
     }
 
-    private void toggleSound() {
+    private void togglePause() {
         // pauseButton frame 1 means running and frame 0 paused; startLevel and the link openers
         // set these same frames. Resuming also puts the lane back to 1.
         if (ImageScaler.pauseButton.getFrame() == 1) {

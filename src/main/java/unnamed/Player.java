@@ -14,9 +14,9 @@ public final class Player {
 	private BulletSprite bullets[] = new BulletSprite[poolSize];
 	private int nextIndex;
 
-	private int[] moveFrame = { 4, 5, 4, 5 };
-	private int[] playerFrame = { 0, 1, 2, 3 };
-	private int[] bulletFrame = { 6, 7, 8, 9 };
+	private int[] shootFrames = { 4, 5, 4, 5 };
+	private int[] leftFrames = { 0, 1, 2, 3 };
+	private int[] rightFrames = { 6, 7, 8, 9 };
 
 	private Image image;
 	private Sprite sprite;
@@ -104,7 +104,7 @@ public final class Player {
 						// A bullet is hidden on its first hit but the inner loop keeps testing it,
 						// so overlapping enemies can all be hit.
 						bullets[i].getSprite().setVisible(false);
-						game.tickCooldown(j);
+						game.hitEnemy(j);
 					}
 				}
 			}
@@ -117,10 +117,10 @@ public final class Player {
 			if (GameCanvas.leftHeld && (sprite.getX() > 0)) {
 				sprite.move(-(game.screenWidth / 40), 0);
 				sprite.nextFrame();
-				// Reaching frame 4 ends the step and returns to the move sequence.
+				// Reaching frame 4 ends the step and returns to the shoot sequence.
 				if (sprite.getFrame() == 4) {
 					GameCanvas.leftHeld = false;
-					sprite.setFrameSequence(moveFrame);
+					sprite.setFrameSequence(shootFrames);
 				}
 			} else if (GameCanvas.rightHeld
 					&& ((sprite.getX() + sprite.getWidth()) < game.screenWidth)) {
@@ -128,22 +128,22 @@ public final class Player {
 				sprite.nextFrame();
 				if (sprite.getFrame() == 4) {
 					GameCanvas.rightHeld = false;
-					sprite.setFrameSequence(moveFrame);
+					sprite.setFrameSequence(shootFrames);
 				}
 			}
 		}
 	}
 
-	public final int[] getMoveFrames() {
-		return moveFrame;
+	public final int[] getShootFrames() {
+		return shootFrames;
 	}
 
-	public final int[] getIdleFrames() {
-		return playerFrame;
+	public final int[] getLeftFrames() {
+		return leftFrames;
 	}
 
-	public final int[] getFireFrames() {
-		return bulletFrame;
+	public final int[] getRightFrames() {
+		return rightFrames;
 	}
 
 	public final void paint(Graphics g) {

@@ -31,7 +31,7 @@ public class AdSourceTest {
         // The ad asked for when the game was built.
         assertTrue(waitFor(() -> AdSource.adBanner != null));
         crash();
-        assertTrue(stepUntil(canvas, () -> GameCanvas.state == GameCanvas.STATE_MENU));
+        assertTrue(stepUntil(canvas, () -> GameCanvas.state == GameCanvas.STATE_AD));
         assertFalse((Boolean) get(GameCanvas.class, "gameEnded"));
         assertEquals(240, AdSource.adBanner.getWidth());
         assertEquals(320, AdSource.adBanner.getHeight());
@@ -48,7 +48,7 @@ public class AdSourceTest {
     @Test
     public void withNoAdTheCrashGoesStraightToTheHighScore() throws Exception {
         // The ad service answers this game's refreshes with no ad from here on.
-        set(get(get(canvas, "menu"), "adLoader"), "appId", "");
+        set(get(get(canvas, "adSource"), "adLoader"), "appId", "");
         AdSource.adBanner = null;
         crash();
         assertTrue(stepUntil(canvas, () -> {

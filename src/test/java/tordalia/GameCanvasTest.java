@@ -21,7 +21,7 @@ public class GameCanvasTest {
         midlet = startGame();
         canvas = stopGameTimer(midlet);
         // No interstitial here: the ad service answers this game's refreshes with no ad.
-        set(get(get(canvas, "menu"), "adLoader"), "appId", "");
+        set(get(get(canvas, "adSource"), "adLoader"), "appId", "");
         AdSource.adBanner = null;
     }
 
@@ -38,12 +38,12 @@ public class GameCanvasTest {
         return ((Integer) get(canvas, "spawnIndex") + 4) % 5;
     }
 
-    /** Empties the last spawned enemy's cooldown as player bullets do, one call per hit; returns the hits. */
+    /** Empties the last spawned enemy's health as player bullets do, one call per hit; returns the hits. */
     static int kill() throws Exception {
         int enemy = spawned();
         int hits = 0;
-        while (!((boolean[]) get(canvas, "vehicleDone"))[enemy]) {
-            canvas.tickCooldown(enemy);
+        while (!((boolean[]) get(canvas, "enemyKilled"))[enemy]) {
+            canvas.hitEnemy(enemy);
             hits++;
         }
         return hits;
@@ -65,11 +65,11 @@ public class GameCanvasTest {
         assertFalse(GameCanvas.rightHeld);
 
         int slot = spawned();
-        EnemySprite enemy = ((EnemySprite[]) get(canvas, "vehicles"))[slot];
+        EnemySprite enemy = ((EnemySprite[]) get(canvas, "enemies"))[slot];
         assertTrue(enemy.getSprite().isVisible());
-        // Releasing 5 slides and fires.
+        // Releasing 5 shoots.
         assertTrue(stepUntil(canvas, () -> {
-            if (((int[]) get(canvas, "cooldowns"))[slot] == 0) {
+            if (((int[]) get(canvas, "enemyHealth"))[slot] == 0) {
                 return true;
             }
             canvas.keyReleased(53);
@@ -79,7 +79,7 @@ public class GameCanvasTest {
         assertFalse(enemy.getSprite().isVisible());
 
         canvas.pointerReleased(player().getX() + 5, player().getY() + 5);
-        assertTrue((Boolean) get(GameCanvas.class, "sliding"));
+        assertTrue((Boolean) get(GameCanvas.class, "shooting"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class GameCanvasTest {
         step(canvas, 1);
         assertEquals(5, kill());
         // The last hit overshoots, and the bar is clamped at zero.
-        assertEquals(0, ((int[]) get(canvas, "cooldowns"))[spawned()]);
+        assertEquals(0, ((int[]) get(canvas, "enemyHealth"))[spawned()]);
     }
 
     @Test

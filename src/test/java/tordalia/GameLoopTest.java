@@ -28,13 +28,13 @@ public class GameLoopTest {
         GameCanvas canvas = (GameCanvas) Emulator.current();
         assertEquals(3, TordaLia.ScreenNo);
         assertEquals(1400.0, Emulator.get(GameCanvas.class, "score"));
-        assertEquals(10, Emulator.get(canvas, "speed"));
+        assertEquals(10, Emulator.get(canvas, "shotDamage"));
         assertEquals(90, Emulator.get(canvas, "health"));
         assertTrue((Boolean) Emulator.get(canvas, "showReady"));
         Thread.sleep(300);
         assertEquals(0, Emulator.get(canvas, "tick"));
         canvas.keyPressed(-5);
-        EnemySprite first = ((EnemySprite[]) Emulator.get(canvas, "vehicles"))[0];
+        EnemySprite first = ((EnemySprite[]) Emulator.get(canvas, "enemies"))[0];
         assertTrue(Emulator.waitFor(() -> (Integer) Emulator.get(canvas, "tick") >= 10));
         assertTrue(first.getSprite().isVisible());
     }
