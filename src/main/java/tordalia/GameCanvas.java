@@ -110,38 +110,35 @@ public final class GameCanvas extends Canvas {
         this.gameOverImage = new GameOverImage(this);
         this.soundPlayer = new GunSound();
         // Lane selection range depends on which optional bars are enabled
-        final GameCanvas laneCanvas = this;
         if (GameCanvas.optionFlags[0]) {
-            laneCanvas.firstLane = 0;
+            this.firstLane = 0;
         }
         else {
-            laneCanvas.firstLane = 1;
+            this.firstLane = 1;
         }
         if (GameCanvas.optionFlags[1]) {
-            laneCanvas.lastLane = laneCanvas.homeLane + 1;
+            this.lastLane = this.homeLane + 1;
         }
         else {
-            laneCanvas.lastLane = laneCanvas.homeLane;
+            this.lastLane = this.homeLane;
         }
         // Images must load before the sprites are built, because soundButton is cut from
         // soundIcon.
         this.loadImages();
-        final GameCanvas spriteCanvas = this;
-        spriteCanvas.player.createSprite();
-        spriteCanvas.backgroundView.createSprite();
+        this.player.createSprite();
+        this.backgroundView.createSprite();
         // soundIcon is scaled to twice one frame's width, so halving it gives a two-frame strip.
-        spriteCanvas.soundButton = new Sprite(spriteCanvas.soundIcon, spriteCanvas.soundIcon.getWidth() / 2, spriteCanvas.soundIcon.getHeight());
-        spriteCanvas.soundButton.setPosition(spriteCanvas.screenWidth - spriteCanvas.soundButton.getWidth() - 5, spriteCanvas.screenHeight / 16);
-        final GameCanvas timerCanvas = this;
-        if (timerCanvas.timer == null) {
-            timerCanvas.timer = new Timer();
+        this.soundButton = new Sprite(this.soundIcon, this.soundIcon.getWidth() / 2, this.soundIcon.getHeight());
+        this.soundButton.setPosition(this.screenWidth - this.soundButton.getWidth() - 5, this.screenHeight / 16);
+        if (this.timer == null) {
+            this.timer = new Timer();
             // Repeating task: first run after 100 ms, then every 50 ms. The null check keeps this
             // canvas to one timer.
-            timerCanvas.timer.schedule(new Obstacle(timerCanvas), 100L, 50L);
+            this.timer.schedule(new Obstacle(this), 100L, 50L);
         }
     }
 
-    public final void startLevel(final int level) {
+    public final void startLevel(final int levelNumber) {
         this.groundY = this.screenHeight - GameCanvas.bottomMargin;
         ImageScaler.pauseButton.setFrame(1);
         this.currentLane = 1;
@@ -158,54 +155,51 @@ public final class GameCanvas extends Canvas {
         GameCanvas.shooting = false;
         GameCanvas.gameEnded = false;
         GameCanvas.score = 0.0;
-        final int levelNumber = level;
-        final GameCanvas gameCanvas = this;
         try {
             // Each level starts with the score needed to unlock it
             if (levelNumber == 1) {
-                gameCanvas.score = 0.0;
+                GameCanvas.score = 0.0;
             }
             else {
                 // Each level starts at the score that unlocked it: level 2 at 600, 3 at 1400, 4 at
                 // 2200, 5 at 3000. At 20 per kill that is 30 kills for level 1 and 40 for each
                 // later level.
-                gameCanvas.score = 600 + (levelNumber - 2) * 800;
+                GameCanvas.score = 600 + (levelNumber - 2) * 800;
             }
-            gameCanvas.level = levelNumber;
-            final GameCanvas hudCanvas = gameCanvas;
-            hudCanvas.background.load(hudCanvas.level);
-            for (int i = 0; i < gameCanvas.itemCount; ++i) {
+            this.level = levelNumber;
+            this.background.load(this.level);
+            for (int i = 0; i < this.itemCount; ++i) {
                 // Levels 1 and 2 use enemy type 1, later levels type 2.
-                if (gameCanvas.level == 1 || gameCanvas.level == 2) {
-                    gameCanvas.enemies[i].loadEnemy(1);
+                if (this.level == 1 || this.level == 2) {
+                    this.enemies[i].loadEnemy(1);
                 }
                 else {
-                    gameCanvas.enemies[i].loadEnemy(2);
+                    this.enemies[i].loadEnemy(2);
                 }
             }
             // shotDamage is what hitEnemy removes per hit. At width 240 a spawn sets an enemy's
             // health to 30, so one hit empties it at level 1 (shotDamage 30) and five hits at level
             // 5 (shotDamage 6).
-            gameCanvas.shotDamage = gameCanvas.screenWidth / 8 / levelNumber;
-            gameCanvas.soundButton.setFrame(0);
-            gameCanvas.tick = 0;
-            gameCanvas.hitDamage = gameCanvas.screenWidth / 8;
+            this.shotDamage = this.screenWidth / 8 / levelNumber;
+            this.soundButton.setFrame(0);
+            this.tick = 0;
+            this.hitDamage = this.screenWidth / 8;
             // Health lasts three hits. At width 240, hitDamage is 30 and health 90. For any width
             // of at least 24, 3*w/8 exceeds 3*(w/8) by at most 2, so the third hit always leaves
             // less than hitDamage and crashes.
-            gameCanvas.health = 3 * gameCanvas.screenWidth / 8;
-            for (int j = 0; j < gameCanvas.itemCount; ++j) {
-                gameCanvas.enemyKilled[j] = false;
-                gameCanvas.enemies[j].getSprite().setVisible(false);
-                gameCanvas.enemies[j].getBullet().getSprite().setPosition(0, 0);
-                gameCanvas.enemies[j].hideBullet();
+            this.health = 3 * this.screenWidth / 8;
+            for (int j = 0; j < this.itemCount; ++j) {
+                this.enemyKilled[j] = false;
+                this.enemies[j].getSprite().setVisible(false);
+                this.enemies[j].getBullet().getSprite().setPosition(0, 0);
+                this.enemies[j].hideBullet();
             }
             // Player centred horizontally, with its bottom edge on groundY.
-            gameCanvas.player.getSprite().setPosition((gameCanvas.screenWidth - gameCanvas.player.getSprite().getWidth()) / 2, gameCanvas.groundY - gameCanvas.player.getSprite().getHeight());
+            this.player.getSprite().setPosition((this.screenWidth - this.player.getSprite().getWidth()) / 2, this.groundY - this.player.getSprite().getHeight());
             // backgroundView centred, its middle at the player's top plus screenHeight/24. updateGame
             // aims enemies at a quarter of the way down it.
-            gameCanvas.backgroundView.getSprite().setPosition((gameCanvas.screenWidth - gameCanvas.backgroundView.getSprite().getWidth()) / 2, gameCanvas.groundY - gameCanvas.player.getSprite().getHeight() - gameCanvas.backgroundView.getSprite().getHeight() / 2 + gameCanvas.screenHeight / 24);
-            gameCanvas.player.hideBullets();
+            this.backgroundView.getSprite().setPosition((this.screenWidth - this.backgroundView.getSprite().getWidth()) / 2, this.groundY - this.player.getSprite().getHeight() - this.backgroundView.getSprite().getHeight() / 2 + this.screenHeight / 24);
+            this.player.hideBullets();
             GameCanvas.spawnLocked = false;
         }
         catch (Exception e) {
@@ -479,41 +473,40 @@ public final class GameCanvas extends Canvas {
                     this.score += 20.0;
                     this.enemyKilled[index] = false;
                     // Reaching a level's score threshold unlocks the next level
-                    final GameCanvas levelCanvas = this;
                     // Exact double equality works only because score moves in steps of 20.0 from a
                     // multiple of 20. Any other step or start value could jump past a threshold,
                     // and that unlock would never fire. The level == test stops level 5, which
                     // starts at 3000, from matching the level-4 branch.
-                    if (levelCanvas.score == 3000.0 && levelCanvas.level == 4) {
+                    if (GameCanvas.score == 3000.0 && this.level == 4) {
                         SettingsStore.write("level5", "1");
                         loadLevelProgress();
-                        levelCanvas.levelStarting = true;
-                        levelCanvas.level = 5;
+                        this.levelStarting = true;
+                        this.level = 5;
                         // tick is set to 1, not 0, because paint closes the level overlay as soon
                         // as tick % 60 == 0. A 0 would close it on its first frame. The ++tick at
                         // the end of this call then makes it 2, so the image shows for 58 paints.
-                        levelCanvas.tick = 1;
+                        this.tick = 1;
                     }
-                    else if (levelCanvas.score == 2200.0 && levelCanvas.level == 3) {
+                    else if (GameCanvas.score == 2200.0 && this.level == 3) {
                         SettingsStore.write("level4", "1");
                         loadLevelProgress();
-                        levelCanvas.levelStarting = true;
-                        levelCanvas.level = 4;
-                        levelCanvas.tick = 1;
+                        this.levelStarting = true;
+                        this.level = 4;
+                        this.tick = 1;
                     }
-                    else if (levelCanvas.score == 1400.0 && levelCanvas.level == 2) {
+                    else if (GameCanvas.score == 1400.0 && this.level == 2) {
                         SettingsStore.write("level3", "1");
                         loadLevelProgress();
-                        levelCanvas.levelStarting = true;
-                        levelCanvas.level = 3;
-                        levelCanvas.tick = 1;
+                        this.levelStarting = true;
+                        this.level = 3;
+                        this.tick = 1;
                     }
-                    else if (levelCanvas.score == 600.0 && levelCanvas.level == 1) {
+                    else if (GameCanvas.score == 600.0 && this.level == 1) {
                         SettingsStore.write("level2", "1");
                         loadLevelProgress();
-                        levelCanvas.levelStarting = true;
-                        levelCanvas.level = 2;
-                        levelCanvas.tick = 1;
+                        this.levelStarting = true;
+                        this.level = 2;
+                        this.tick = 1;
                     }
                 }
                 this.enemies[index].nextFrame();
@@ -539,10 +532,9 @@ public final class GameCanvas extends Canvas {
             this.player.checkHits(this.enemies, this.itemCount);
             for (int index2 = 0; index2 < this.itemCount; ++index2) {
                 if (this.enemies[index2].getBullet().getSprite().isVisible() && !GameCanvas.playerHit && this.enemies[index2].getBullet().getSprite().collidesWith(this.player.getSprite(), true)) {
-                    final GameCanvas gameCanvas = this;
                     // playerHit blocks further hits until it is cleared, as startLevel does.
                     // Health below one hit's damage ends the run.
-                    gameCanvas.health -= this.hitDamage;
+                    this.health -= this.hitDamage;
                     if (this.health < this.hitDamage) {
                         this.crashed = true;
                         this.pauseSound();
@@ -604,21 +596,20 @@ public final class GameCanvas extends Canvas {
                     // Negative key codes are handset-specific; -5 is commonly select. When the
                     // ready image is up and neither link lane is selected, this dismisses it.
                     case -5: {
-                        final GameCanvas canvas = this;
                         if (this.currentLane == 0 && GameCanvas.gameEnded) {
-                            canvas.openHomepage();
+                            this.openHomepage();
                             break;
                         }
-                        if (canvas.currentLane == canvas.homeLane + 1) {
-                            canvas.openMoreGames();
+                        if (this.currentLane == this.homeLane + 1) {
+                            this.openMoreGames();
                             break;
                         }
-                        if (canvas.showReady) {
-                            canvas.showReady = false;
+                        if (this.showReady) {
+                            this.showReady = false;
                             GameCanvas.gameActive = true;
                         }
-                        if (canvas.showReady) {
-                            canvas.shoot();
+                        if (this.showReady) {
+                            this.shoot();
                             break;
                         }
                         break;
@@ -652,42 +643,40 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case -1: {
-                        final GameCanvas canvas = this;
                         // Up walks the lanes from firstLane to lastLane with wrap-around.
                         // gameActive is decided before the wrap, so a press that wraps onto
                         // homeLane leaves the game inactive. Landing on lane 1 pauses.
                         --this.currentLane;
-                        if (canvas.currentLane != canvas.homeLane) {
+                        if (this.currentLane != this.homeLane) {
                             GameCanvas.gameActive = false;
                         }
-                        if (canvas.currentLane == canvas.homeLane) {
+                        if (this.currentLane == this.homeLane) {
                             GameCanvas.gameActive = true;
                         }
-                        if (canvas.currentLane < canvas.firstLane) {
-                            canvas.currentLane = canvas.lastLane;
+                        if (this.currentLane < this.firstLane) {
+                            this.currentLane = this.lastLane;
                         }
-                        if (canvas.currentLane == 1 && !canvas.paused) {
-                            canvas.paused = true;
+                        if (this.currentLane == 1 && !this.paused) {
+                            this.paused = true;
                             break;
                         }
                         break;
                     }
                     case -2: {
-                        final GameCanvas canvas = this;
                         // Mirror of the up key, except that the pause is skipped while the ready
                         // image is up.
                         ++this.currentLane;
-                        if (canvas.currentLane != canvas.homeLane) {
+                        if (this.currentLane != this.homeLane) {
                             GameCanvas.gameActive = false;
                         }
-                        if (canvas.currentLane == canvas.homeLane) {
+                        if (this.currentLane == this.homeLane) {
                             GameCanvas.gameActive = true;
                         }
-                        if (canvas.currentLane > canvas.lastLane) {
-                            canvas.currentLane = canvas.firstLane;
+                        if (this.currentLane > this.lastLane) {
+                            this.currentLane = this.firstLane;
                         }
-                        if (canvas.currentLane == 1 && !canvas.paused && !canvas.showReady) {
-                            canvas.paused = true;
+                        if (this.currentLane == 1 && !this.paused && !this.showReady) {
+                            this.paused = true;
                             break;
                         }
                         break;
@@ -753,20 +742,17 @@ public final class GameCanvas extends Canvas {
             this.soundPlayer.stop(1);
         }
         else if (GameCanvas.gameActive && !this.levelStarting) {
-            final int pointY = y;
-            final int pointX = x;
-            final GameCanvas canvas = this;
-            if (pointX >= canvas.soundButton.getX() && pointX <= canvas.screenWidth && pointY >= canvas.soundButton.getY() && pointY <= canvas.soundButton.getY() + canvas.soundButton.getHeight()) {
-                canvas.toggleSound();
+            if (x >= this.soundButton.getX() && x <= this.screenWidth && y >= this.soundButton.getY() && y <= this.soundButton.getY() + this.soundButton.getHeight()) {
+                this.toggleSound();
                 return;
             }
             // Side taps move the player only inside the band from a third of the height down to
             // the ground line. Taps on the player itself shoot on release.
-            if (pointX > 0 && pointX < canvas.player.getSprite().getX() && pointY < canvas.screenHeight - GameCanvas.bottomMargin && pointY > canvas.screenHeight / 3) {
-                canvas.moveLeft();
+            if (x > 0 && x < this.player.getSprite().getX() && y < this.screenHeight - GameCanvas.bottomMargin && y > this.screenHeight / 3) {
+                this.moveLeft();
             }
-            else if (pointX > canvas.player.getSprite().getX() + canvas.player.getSprite().getWidth() && pointY < canvas.screenHeight - GameCanvas.bottomMargin && pointY > canvas.screenHeight / 3) {
-                canvas.moveRight();
+            else if (x > this.player.getSprite().getX() + this.player.getSprite().getWidth() && y < this.screenHeight - GameCanvas.bottomMargin && y > this.screenHeight / 3) {
+                this.moveRight();
             }
         }
     }
