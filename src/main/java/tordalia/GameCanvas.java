@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas {
         this.homeLane = 1;
         this.currentLane = 1;
         this.sizeSupported = true;
-        this.scoreFont = Font.getFont(32, 1, 8);
+        this.scoreFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.itemCount = 5;
         this.enemies = new EnemySprite[this.itemCount];
         this.enemyHealth = new int[this.itemCount];
@@ -95,10 +95,10 @@ public final class GameCanvas extends Canvas {
             GameCanvas.bottomMargin = 50;
         }
         if (this.screenHeight <= 240) {
-            this.hudFont = Font.getFont(0, 0, 8);
+            this.hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         else {
-            this.hudFont = Font.getFont(0, 2, 16);
+            this.hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE);
         }
         this.adSource = new AdSource(this.midlet);
         this.background = new Background(this);
