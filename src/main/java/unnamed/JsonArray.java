@@ -49,27 +49,25 @@ public final class JsonArray {
 	}
 
 	private String join(final String separator) throws JsonException {
-		final JsonArray arr = this;
-		final int S_len = arr.elements.size();
+		final int size = elements.size();
 
-		final StringBuffer sbret = new StringBuffer();
-		for (int i = 0; i < S_len; ++i) {
+		final StringBuffer result = new StringBuffer();
+		for (int i = 0; i < size; ++i) {
 			if (i > 0) {
-				sbret.append(separator);
+				result.append(separator);
 			}
 			// Each element is rendered through JsonParser, so nested arrays and nulls follow its
 			// rules.
-			sbret.append(JsonParser.toJson(arr.elements.elementAt(i)));
+			result.append(JsonParser.toJson(elements.elementAt(i)));
 		}
 
-		return sbret.toString();
+		return result.toString();
 	}
 
 	public final String toString() {
-		final JsonArray arr = this;
 		try {
 			// Returns null rather than throwing when an element cannot be rendered.
-			return '[' + arr.join(",") + ']';
+			return '[' + join(",") + ']';
 		} catch (final Exception e) {
 			return null;
 		}
