@@ -48,11 +48,11 @@ final class AboutPanel extends TextPanel {
             selection = (selection + 1) % 3;
         } else if (keyCode == -5) {
             if (selection == 0) {
-                menu.midlet.iOpenUrl(MenuCanvas.topAdUrl);
+                menu.midlet.openUrl(MenuCanvas.topAdUrl);
             } else if (selection == 1) {
-                menu.midlet.iOpenUrl("http://www.studio.example/");
+                menu.midlet.openUrl("http://www.studio.example/");
             } else {
-                menu.midlet.iOpenUrl(MenuCanvas.bottomAdUrl);
+                menu.midlet.openUrl(MenuCanvas.bottomAdUrl);
             }
         } else {
             super.keyPressed(keyCode);

@@ -58,7 +58,7 @@ final class AdSource implements AdListener {
 
     final void keyPressed(int keyCode) {
         if (keyCode == -5) {
-            midlet.iOpenUrl(clickUrl);
+            midlet.openUrl(clickUrl);
         } else if (keyCode == -7) {
             close();
         }
@@ -68,7 +68,7 @@ final class AdSource implements AdListener {
         if (x > width - ImageScaler.exitImage.getWidth() && y < ImageScaler.exitImage.getHeight()) {
             close();
         } else {
-            midlet.iOpenUrl(clickUrl);
+            midlet.openUrl(clickUrl);
         }
     }
 

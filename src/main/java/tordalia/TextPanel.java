@@ -43,9 +43,9 @@ class TextPanel {
         if (onExitIcon(x, y)) {
             menu.midlet.showMainMenu();
         } else if (y < MenuCanvas.bannerHeight) {
-            menu.midlet.iOpenUrl(MenuCanvas.topAdUrl);
+            menu.midlet.openUrl(MenuCanvas.topAdUrl);
         } else if (y >= panelHeight - MenuCanvas.bannerHeight) {
-            menu.midlet.iOpenUrl(MenuCanvas.bottomAdUrl);
+            menu.midlet.openUrl(MenuCanvas.bottomAdUrl);
         }
     }
 

@@ -112,7 +112,7 @@ public class TordaLia extends MIDlet{
      * platformRequest can throw ConnectionNotFoundException; it is swallowed here, so a failed
      * request has no visible effect.
      */
-    public void iOpenUrl(String url) {
+    public void openUrl(String url) {
         System.out.println("oepn URL" + url);
         try {
             platformRequest(url);
