@@ -19,11 +19,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +33,7 @@ public final class AdServer {
     static final String BASE = "http://api.adserver.example/Advertisement/1.1/";
 
     /** Each request received, as "METHOD path?query", then its form body where it has one. */
-    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> requests = new CopyOnWriteArrayList<String>();
 
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
