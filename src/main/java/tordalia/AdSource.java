@@ -20,17 +20,17 @@ final class AdSource implements AdListener {
     private int width;
     private int height;
 
-    AdSource(TordaLia midlet1) {
-        midlet = midlet1;
+    AdSource(TordaLia midlet) {
+        this.midlet = midlet;
         adLoader = new AdLoader(midlet, TordaLia.appId, Layout.width, Layout.height, this, "Other", "false");
     }
 
     /**
      * Sets the size ads are scaled to, then starts asking for them every 10 seconds.
      */
-    final void layout(int width1, int height1) {
-        width = width1;
-        height = height1;
+    final void layout(int width, int height) {
+        this.width = width;
+        this.height = height;
         new Thread(new AdsRefreshTask(this)).start();
     }
 

@@ -19,8 +19,8 @@ public final class ImageScaler extends Canvas {
     private TordaLia midlet;
     private Image backgroundImage;
 
-    ImageScaler(TordaLia midlet1) {
-        midlet = midlet1;
+    ImageScaler(TordaLia midlet) {
+        this.midlet = midlet;
         setFullScreenMode(true);
         int width = Layout.width;
         int height = Layout.height;
